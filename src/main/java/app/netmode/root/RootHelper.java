@@ -70,7 +70,6 @@ public class RootHelper {
             try {
                 if (n.equals("getAllowedNetworkTypesForReason") && p.length == 2
                         && p[0] == int.class && p[1] == int.class) {
-                    // The second int argument is passed as reason 0.
                     r = m.invoke(telephony, subId, 0); // reason 0
                 } else if ((n.equals("getAllowedNetworkTypes") || n.equals("getAllowedNetworkTypesBitmask"))
                         && p.length == 1 && p[0] == int.class) {
